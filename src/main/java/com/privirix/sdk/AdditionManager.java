@@ -159,9 +159,11 @@ public class AdditionManager {
 
         Object obj = null;
         for (QCAddition extend : additionMap.values()) {
-            // Only the last addition's result is kept, even if it is null and an earlier one
-            // returned a value.
-            obj = extend.evalMethod(method, args);
+            // The last non-null result is kept, so additions without the method do not hide it.
+            Object ret = extend.evalMethod(method, args);
+            if (ret != null) {
+                obj = ret;
+            }
         }
 
         // Throws ClassCastException if the matched method returned something other than an

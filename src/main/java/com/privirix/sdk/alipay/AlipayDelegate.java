@@ -207,7 +207,7 @@ public class AlipayDelegate extends QCAddition implements IPurchaseSupport {
         // 签约合作者身份
         String orderInfo = "partner=" + "\"" + DEFAULT_PARTNER + "\"";
         // 签约卖家支付宝账号
-        orderInfo += "&seller_id=" + "\"" + DEFAULT_PARTNER + "\"";
+        orderInfo += "&seller_id=" + "\"" + DEFAULT_SELLER + "\"";
         // 商户网站唯一订单号
         orderInfo += "&out_trade_no=" + "\"" + order + "\"";
         // 商品名称

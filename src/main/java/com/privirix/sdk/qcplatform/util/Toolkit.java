@@ -253,7 +253,7 @@ public class Toolkit {
 		byte[] hash;
 
 		try {
-			hash = MessageDigest.getInstance("").digest(string.getBytes("UTF-8"));
+			hash = MessageDigest.getInstance("MD5").digest(string.getBytes("UTF-8"));
 		} catch (NoSuchAlgorithmException e) {
 			e.printStackTrace();
 			return null;

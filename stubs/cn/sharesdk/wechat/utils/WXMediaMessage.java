@@ -1,0 +1,6 @@
+package cn.sharesdk.wechat.utils;
+
+// SKELETON: to be written (issue 8).
+public class WXMediaMessage {
+    public Object mediaObject;
+}

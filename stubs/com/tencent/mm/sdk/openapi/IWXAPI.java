@@ -1,0 +1,10 @@
+package com.tencent.mm.sdk.openapi;
+
+import com.tencent.mm.sdk.modelpay.PayReq;
+
+// SKELETON: to be written (issue 7).
+public interface IWXAPI {
+    boolean isWXAppInstalled();
+    boolean registerApp(String appId);
+    boolean sendReq(PayReq req);
+}
