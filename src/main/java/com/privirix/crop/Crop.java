@@ -154,11 +154,11 @@ public class Crop extends QCAddition {
 	 */
 	static void startCropActivity(Uri sourceUri) {
 		Log.d("Crop", "开始请求对图片进行裁剪");
-		// Always asks for a square crop capped at 512x512, whatever maxWidth, maxHeight and aspect
-		// hold. Request code 69 must match the "case 69" branch in onActivityResult.
+		// Asks for the aspect and maximum size the game passed. Request code 69 must match the
+		// "case 69" branch in onActivityResult.
 		UCrop.of(sourceUri, destUri)
-				.withAspectRatio(1.0f, 1.0f)
-				.withMaxResultSize(512, 512)
+				.withAspectRatio(aspect, 1.0f)
+				.withMaxResultSize(maxWidth, maxHeight)
 				.withTargetActivity(CropActivity.class)
 				.start(ToolUtil.currentActivity, 69);
 	}
