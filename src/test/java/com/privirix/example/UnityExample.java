@@ -3,9 +3,14 @@ package com.privirix.example;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.provider.Settings;
 
 import com.privirix.sdk.AdditionManager;
+import com.privirix.sdk.Toolkit.ToolUtil;
 import com.privirix.sdk.unity.PriviRixUnityActivity;
+import com.privirix.stubs.PurchaseServer;
+import com.privirix.stubs.QCAccountServer;
+import com.unity3d.player.UnityPlayer;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -27,7 +32,12 @@ public class UnityExample {
 
     @Test
     public void run() throws Exception {
+        PurchaseServer purchaseServer = PurchaseServer.start(18766);
         PriviRixUnityActivity activity = Robolectric.setupActivity(PriviRixUnityActivity.class);
+        // The device's Android ID, which a real device has and Robolectric leaves unset.
+        Settings.Secure.putString(activity.getContentResolver(), Settings.Secure.ANDROID_ID, "9774d56d682e549c");
+        QCAccountServer accountServer = new QCAccountServer(ToolUtil.FindManifestData("QCSDK_APPKEY"));
+        accountServer.start(18765);
         System.out.println("Activity created: " + activity.getClass().getName());
         for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("QCSDK")) {
             if (item.msg.startsWith("AdditionManager.regAddition add")) {
@@ -40,6 +50,27 @@ public class UnityExample {
         System.out.println("IsMethodSupport(crop_gallery) -> " + AdditionManager.IsMethodSupport("crop_gallery"));
         System.out.println("IsMethodSupport(playAd) -> " + AdditionManager.IsMethodSupport("playAd"));
         AdditionManager.evalGetQuickID(args);
-        shadowOf(Looper.getMainLooper()).idle();
+
+        Map<String, String> purchase = new HashMap<String, String>();
+        purchase.put("account", "player1");
+        purchase.put("role", "hero");
+        purchase.put("server", "s1");
+        purchase.put("type", "1");
+        purchase.put("count", "60");
+        purchase.put("platform", "qc");
+        purchase.put("payChannel", "alipay");
+        System.out.println("evalPurchase(alipay, 60 gems)");
+        long deadline = System.currentTimeMillis() + 10000;
+        while (UnityPlayer.sentMessages.size() < 2 && System.currentTimeMillis() < deadline) {
+            if (purchase != null && AdditionManager.IsMethodSupport("purchase") == 1
+                    && com.privirix.sdk.addition.purchase.PurchaseUtil.findPurchase(1, 60) != null) {
+                AdditionManager.evalPurchase(purchase);
+                purchase = null;
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        accountServer.stop();
+        purchaseServer.stop();
     }
 }
