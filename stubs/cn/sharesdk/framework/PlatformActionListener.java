@@ -1,8 +1,11 @@
+/*
+ * Stand-in for the ShareSDK social sharing library (not rebuilt): how a platform reports the end
+ * of a share.
+ */
 package cn.sharesdk.framework;
 
 import java.util.HashMap;
 
-// SKELETON: to be written (issue 8).
 public interface PlatformActionListener {
     void onComplete(Platform platform, int action, HashMap<String, Object> res);
     void onError(Platform platform, int action, Throwable t);

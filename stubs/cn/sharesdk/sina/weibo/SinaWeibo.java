@@ -1,8 +1,15 @@
+/*
+ * Stand-in for the ShareSDK social sharing library (not rebuilt): the Weibo platform, handled by
+ * the app com.sina.weibo.
+ */
 package cn.sharesdk.sina.weibo;
 
 import cn.sharesdk.framework.Platform;
 
-// SKELETON: to be written (issue 8).
 public class SinaWeibo extends Platform {
     public static final String NAME = "SinaWeibo";
+
+    public SinaWeibo() {
+        super(NAME, "com.sina.weibo");
+    }
 }

@@ -1,8 +1,15 @@
+/*
+ * Stand-in for the ShareSDK social sharing library (not rebuilt): the WeChat Moments platform,
+ * handled by the app com.tencent.mm.
+ */
 package cn.sharesdk.wechat.moments;
 
 import cn.sharesdk.framework.Platform;
 
-// SKELETON: to be written (issue 8).
 public class WechatMoments extends Platform {
     public static final String NAME = "WechatMoments";
+
+    public WechatMoments() {
+        super(NAME, "com.tencent.mm");
+    }
 }
