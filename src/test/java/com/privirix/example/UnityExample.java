@@ -7,6 +7,7 @@ import android.provider.Settings;
 
 import com.privirix.sdk.AdditionManager;
 import com.privirix.sdk.Toolkit.ToolUtil;
+import com.privirix.sdk.addition.purchase.PurchaseUtil;
 import com.privirix.sdk.unity.PriviRixUnityActivity;
 import com.privirix.stubs.PurchaseServer;
 import com.privirix.stubs.QCAccountServer;
@@ -14,6 +15,7 @@ import com.unity3d.player.UnityPlayer;
 
 import java.util.HashMap;
 import java.util.Map;
+import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -59,18 +61,20 @@ public class UnityExample {
         purchase.put("count", "60");
         purchase.put("platform", "qc");
         purchase.put("payChannel", "alipay");
+        // The catalogue loads on a thread of its own: wait for it, then buy.
+        waitFor(() -> PurchaseUtil.findPurchase(1, 60) != null);
         System.out.println("evalPurchase(alipay, 60 gems)");
+        AdditionManager.evalPurchase(purchase);
+        waitFor(() -> UnityPlayer.sentMessages.size() >= 2);
+        accountServer.stop();
+        purchaseServer.stop();
+    }
+
+    private static void waitFor(BooleanSupplier done) throws InterruptedException {
         long deadline = System.currentTimeMillis() + 10000;
-        while (UnityPlayer.sentMessages.size() < 2 && System.currentTimeMillis() < deadline) {
-            if (purchase != null && AdditionManager.IsMethodSupport("purchase") == 1
-                    && com.privirix.sdk.addition.purchase.PurchaseUtil.findPurchase(1, 60) != null) {
-                AdditionManager.evalPurchase(purchase);
-                purchase = null;
-            }
+        while (!done.getAsBoolean() && System.currentTimeMillis() < deadline) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(50);
         }
-        accountServer.stop();
-        purchaseServer.stop();
     }
 }
