@@ -2,8 +2,8 @@
  * Stand-in for the JPush push service (not rebuilt), local notifications only: a local
  * notification waits on a main-looper Handler until its broadcast time and is then shown through
  * NotificationManager (on API 26+ in a channel that init creates); removeLocalNotification drops
- * one that is still waiting, clearAllNotifications cancels those already shown. Nothing survives
- * the process.
+ * one that is still waiting and clearLocalNotifications all of them, clearAllNotifications cancels
+ * those already shown. Nothing survives the process.
  */
 package cn.jpush.android.api;
 
@@ -76,6 +76,16 @@ public class JPushInterface {
             handler.removeCallbacksAndMessages(null);
         }
         debug("removed local notification " + id);
+    }
+
+    public static void clearLocalNotifications(Context context) {
+        synchronized (pending) {
+            for (Handler handler : pending.values()) {
+                handler.removeCallbacksAndMessages(null);
+            }
+            pending.clear();
+        }
+        debug("removed local notifications");
     }
 
     public static void clearAllNotifications(Context context) {

@@ -50,8 +50,9 @@ public class Crop extends QCAddition {
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		Log.d("Crop", "得到结果，resultCode=" + resultCode + "; requestCode=" + requestCode);
 		// 处理返回结果
-		if (resultCode == Activity.RESULT_OK) {
-			switch (requestCode) {
+		if (resultCode == Activity.RESULT_OK || resultCode == UCrop.RESULT_ERROR) {
+			// The crop screen reports an error through its result code (96), not a request code.
+			switch (resultCode == UCrop.RESULT_ERROR ? resultCode : requestCode) {
 
 				// 从图库选择
 				case GALLERY_REQUEST_CODE: {
@@ -79,8 +80,6 @@ public class Crop extends QCAddition {
 
 				// 错误
 				case 96: {
-					// This branch is reached only when resultCode is RESULT_OK, so an error
-					// reported with any other result code is never logged here.
 					Log.i("Crop", "裁切图片出错");
 				}
 

@@ -25,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -86,6 +87,7 @@ public class CropTest {
         shadowOf(unity).receiveResult(camera.intent, Activity.RESULT_OK, null);
         assertEquals(UCrop.RESULT_ERROR, cropDone());
         assertTrue(crops.isEmpty());
+        assertTrue(ShadowLog.getLogsForTag("Crop").stream().anyMatch(l -> l.msg.equals("裁切图片出错")));
 
         photo.getParentFile().mkdirs();
         writeJpeg(photo);

@@ -95,6 +95,7 @@ public class JPushDelegate extends QCAddition implements IPushSupport {
 	public void cancelAllPush(Map<String, String> params) {
 		// 清除所有通知
 		JPushInterface.clearAllNotifications(ToolUtil.currentActivity);
+		JPushInterface.clearLocalNotifications(ToolUtil.currentActivity);
 
 		// The map is emptied so that each notify_id can be pushed again after all notifications
 		// are cleared.

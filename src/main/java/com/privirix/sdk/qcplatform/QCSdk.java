@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Handler;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
@@ -77,11 +78,12 @@ public class QCSdk{
             }
 
             ConnectivityManager con = (ConnectivityManager) ctx.getSystemService(Context.CONNECTIVITY_SERVICE);
-            // getNetworkInfo can return null on devices without that network type; the
-            // NullPointerException this causes is caught below and only logged, so no retry is
-            // scheduled.
-            boolean wifi = con.getNetworkInfo(ConnectivityManager.TYPE_WIFI).isConnectedOrConnecting();
-            boolean internet = con.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).isConnectedOrConnecting();
+            // getNetworkInfo returns null on devices without that network type, which counts as
+            // not connected.
+            NetworkInfo wifiInfo = con.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+            NetworkInfo mobileInfo = con.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+            boolean wifi = wifiInfo != null && wifiInfo.isConnectedOrConnecting();
+            boolean internet = mobileInfo != null && mobileInfo.isConnectedOrConnecting();
 
             // The non-short-circuit | is used, but both sides are plain booleans that are already
             // computed, so the result is the same as ||.

@@ -52,11 +52,13 @@ public class JPushDelegateTest {
         assertEquals("title a", n.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
         assertEquals("desc a", n.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
 
-        // Cleared notifications free their notify_id for a new push.
+        // Cleared notifications free their notify_id for a new push; ones not yet shown are dropped.
+        AdditionManager.evalPush(push("c"));
         AdditionManager.evalCancelAllPush(new HashMap<String, String>());
         assertEquals(0, nm.size());
         AdditionManager.evalPush(push("a"));
         ShadowLooper.idleMainLooper(61, TimeUnit.SECONDS);
         assertEquals(1, nm.size());
+        assertEquals("title a", nm.getAllNotifications().get(0).extras.getCharSequence(Notification.EXTRA_TITLE).toString());
     }
 }

@@ -42,6 +42,7 @@ public class QCLoginActivity extends Activity implements QCPlatformHandle {
     QCLoginUIStat currStat;
     Stack<QCLoginUIStat> statStack;
     ProgressDialog progDialog;
+    CountDownTimer cooldownTimer;
     Handler finishHandle = new Handler() {
     	
         @Override
@@ -70,6 +71,9 @@ public class QCLoginActivity extends Activity implements QCPlatformHandle {
     protected void onDestroy() {
     	if (progDialog != null && progDialog.isShowing()) {
             progDialog.dismiss();
+        }
+    	if (cooldownTimer != null) {
+            cooldownTimer.cancel();
         }
     	super.onDestroy();
     }
@@ -102,6 +106,7 @@ public class QCLoginActivity extends Activity implements QCPlatformHandle {
         accLogin.setVisibility(currStat == QCLoginUIStat.AccLogin ? View.VISIBLE : View.GONE);
         registUI.setVisibility(currStat == QCLoginUIStat.Register ? View.VISIBLE : View.GONE);
         retrieveUI.setVisibility(currStat == QCLoginUIStat.RetrievePwd ? View.VISIBLE : View.GONE);
+        modifyPwdUI.setVisibility(currStat == QCLoginUIStat.ModifyPwd ? View.VISIBLE : View.GONE);
     }
 
     public void doQuickLogin(View view) {
@@ -161,7 +166,7 @@ public class QCLoginActivity extends Activity implements QCPlatformHandle {
             btn.setEnabled(false);
             btn.setText(String.format(txtFormat, Integer.valueOf(60)));
 
-            CountDownTimer timer = new CountDownTimer(60000, 1000) {
+            cooldownTimer = new CountDownTimer(60000, 1000) {
 
                 public void onTick(long millisUntilFinished) {
                     btn.setText(String.format(txtFormat, Long.valueOf(millisUntilFinished / 1000)));
@@ -173,7 +178,7 @@ public class QCLoginActivity extends Activity implements QCPlatformHandle {
                 }
             };
 
-            timer.start();
+            cooldownTimer.start();
 	        progDialog.show();
 			QCAccountManager.instance.SendCode(account, this);
         }
@@ -208,21 +213,18 @@ public class QCLoginActivity extends Activity implements QCPlatformHandle {
     }
 
     public void switchToRegister(View view) {
-        currStat = QCLoginUIStat.Register;
-        showUI();
+        switchUI(QCLoginUIStat.Register);
         registUI.setVisibility(View.VISIBLE);
     }
 
     public void switchToAccLogin(View view) {
-        currStat = QCLoginUIStat.AccLogin;
-        showUI();
+        switchUI(QCLoginUIStat.AccLogin);
         accLogin.setVisibility(View.VISIBLE);
         loadAccLoginAccountPwd();
     }
 
     public void switchToRetrievePwd(View view) {
-        currStat = QCLoginUIStat.RetrievePwd;
-        showUI();
+        switchUI(QCLoginUIStat.RetrievePwd);
         retrieveUI.setVisibility(View.VISIBLE);
     }
 
@@ -238,8 +240,7 @@ public class QCLoginActivity extends Activity implements QCPlatformHandle {
         } else {
             backAccount = account;
             backCode = code;
-            currStat = QCLoginUIStat.ModifyPwd;
-            showUI();
+            switchUI(QCLoginUIStat.ModifyPwd);
             modifyPwdUI.setVisibility(View.VISIBLE);
         }
     }

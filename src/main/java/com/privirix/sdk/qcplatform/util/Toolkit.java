@@ -90,7 +90,7 @@ public class Toolkit {
                 // number which we store
                 // to a prefs file
                 try {
-                    if (!"".equals(androidId)) {
+                    if (androidId != null && !"".equals(androidId)) {
                         uuid = UUID.nameUUIDFromBytes(androidId
                                 .getBytes("utf8"));
                     } else {
@@ -238,6 +238,7 @@ public class Toolkit {
 			HttpClient httpClient = new DefaultHttpClient(httpParameters);
 			HttpResponse response = httpClient.execute(request);
 			String result = EntityUtils.toString(response.getEntity(), HTTP.UTF_8);
+			httpClient.getConnectionManager().shutdown();
 			Log.w(TAG, "res: " + result);
 			
 			return result;	

@@ -71,9 +71,11 @@ public class ShareDelegate extends QCAddition implements
         String target = "";
         if (SinaWeibo.NAME.equalsIgnoreCase(platform.getName())) {
             target = "weibo";
+        } else if (Wechat.NAME.equalsIgnoreCase(platform.getName())) {
+            target = "wechat";
         } else if (WechatMoments.NAME.equalsIgnoreCase(platform
                 .getName())) {
-            target = "wechat";
+            target = "wechatMoments";
         } else if (QQ.NAME.equalsIgnoreCase(platform
                 .getName())) {
             target = "qq";
@@ -86,9 +88,11 @@ public class ShareDelegate extends QCAddition implements
         String target = "";
         if (SinaWeibo.NAME.equalsIgnoreCase(platform.getName())) {
             target = "weibo";
+        } else if (Wechat.NAME.equalsIgnoreCase(platform.getName())) {
+            target = "wechat";
         } else if (WechatMoments.NAME.equalsIgnoreCase(platform
                 .getName())) {
-            target = "wechat";
+            target = "wechatMoments";
         } else if (QQ.NAME.equalsIgnoreCase(platform
                 .getName())) {
             target = "qq";
@@ -102,9 +106,11 @@ public class ShareDelegate extends QCAddition implements
         String target = "";
         if (SinaWeibo.NAME.equalsIgnoreCase(platform.getName())) {
             target = "weibo";
+        } else if (Wechat.NAME.equalsIgnoreCase(platform.getName())) {
+            target = "wechat";
         } else if (WechatMoments.NAME.equalsIgnoreCase(platform
                 .getName())) {
-            target = "wechat";
+            target = "wechatMoments";
         } else if (QQ.NAME.equalsIgnoreCase(platform
                 .getName())) {
             target = "qq";

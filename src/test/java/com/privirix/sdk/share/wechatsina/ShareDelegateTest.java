@@ -72,6 +72,18 @@ public class ShareDelegateTest {
     }
 
     @Test
+    public void wechatSharesReportTheirOwnTarget() {
+        PackageInfo wx = new PackageInfo();
+        wx.packageName = "com.tencent.mm";
+        wx.applicationInfo = new ApplicationInfo();
+        wx.applicationInfo.packageName = wx.packageName;
+        shadowOf(activity.getPackageManager()).installPackage(wx);
+        AdditionManager.evalShare(map("target", "wechat", "desc", "come play"));
+        AdditionManager.evalShare(map("target", "wechatMoments", "desc", "come play"));
+        assertEquals(Arrays.asList("share0wechat", "share0wechatMoments"), events);
+    }
+
+    @Test
     public void goToShareAppOpensWechat() {
         ComponentName wx = new ComponentName("com.tencent.mm", "com.tencent.mm.ui.LauncherUI");
         shadowOf(activity.getPackageManager()).addActivityIfNotPresent(wx);
