@@ -53,15 +53,19 @@ public class ShareDelegateTest {
         return m;
     }
 
+    private void install(String packageName) {
+        PackageInfo app = new PackageInfo();
+        app.packageName = packageName;
+        app.applicationInfo = new ApplicationInfo();
+        app.applicationInfo.packageName = packageName;
+        shadowOf(activity.getPackageManager()).installPackage(app);
+    }
+
     @Test
     public void shareToQqNeedsQqInstalled() {
         Map<String, String> data = map("target", "qq", "desc", "come play", "title", "Newson", "url", "http://x.example/");
         AdditionManager.evalShare(data);
-        PackageInfo qq = new PackageInfo();
-        qq.packageName = "com.tencent.mobileqq";
-        qq.applicationInfo = new ApplicationInfo();
-        qq.applicationInfo.packageName = qq.packageName;
-        shadowOf(activity.getPackageManager()).installPackage(qq);
+        install("com.tencent.mobileqq");
         AdditionManager.evalShare(data);
 
         Intent sent = shadowOf(activity).getNextStartedActivity();
@@ -73,11 +77,7 @@ public class ShareDelegateTest {
 
     @Test
     public void wechatSharesReportTheirOwnTarget() {
-        PackageInfo wx = new PackageInfo();
-        wx.packageName = "com.tencent.mm";
-        wx.applicationInfo = new ApplicationInfo();
-        wx.applicationInfo.packageName = wx.packageName;
-        shadowOf(activity.getPackageManager()).installPackage(wx);
+        install("com.tencent.mm");
         AdditionManager.evalShare(map("target", "wechat", "desc", "come play"));
         AdditionManager.evalShare(map("target", "wechatMoments", "desc", "come play"));
         assertEquals(Arrays.asList("share0wechat", "share0wechatMoments"), events);
