@@ -4,7 +4,6 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.privirix.sdk.QCLogger;
-import com.privirix.sdk.Toolkit.KeyValuePair;
 import com.privirix.sdk.Toolkit.ToolUtil;
 
 import java.io.InputStream;
@@ -14,6 +13,7 @@ import java.util.List;
 import java.util.Map;
 
 import org.apache.http.NameValuePair;
+import org.apache.http.message.BasicNameValuePair;
 import org.apache.http.util.EncodingUtils;
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -42,9 +42,9 @@ public class PurchaseUtil {
 						// 从网络或者本地取商城信息
 						if (infoFile.contains("http://") || infoFile.contains("https://")) {
 							ArrayList<NameValuePair> params = new ArrayList<NameValuePair>();
-							params.add(new KeyValuePair("bundle_id", ToolUtil.GetBundleIdentifier()));
-							params.add(new KeyValuePair("ver", ToolUtil.GetBundleVersion()));
-							params.add(new KeyValuePair("build", ToolUtil.GetBundleVersionCode() + ""));
+							params.add(new BasicNameValuePair("bundle_id", ToolUtil.GetBundleIdentifier()));
+							params.add(new BasicNameValuePair("ver", ToolUtil.GetBundleVersion()));
+							params.add(new BasicNameValuePair("build", ToolUtil.GetBundleVersionCode() + ""));
 							productJson = ToolUtil.ToWebService(infoFile, "POST", params);
 						} else {
 							InputStream in = ToolUtil.currentActivity.getResources().getAssets().open(infoFile);
@@ -149,11 +149,11 @@ public class PurchaseUtil {
 				public void run() {
 					ArrayList<NameValuePair> params = new ArrayList<NameValuePair>();
 					Map<String, String> map = trans.toMap();
-					params.add(new KeyValuePair("platform", p == null ? "qc" : p));
-					params.add(new KeyValuePair("payChannel", c == null ? "" : c));
+					params.add(new BasicNameValuePair("platform", p == null ? "qc" : p));
+					params.add(new BasicNameValuePair("payChannel", c == null ? "" : c));
 
 					for (String k : map.keySet()) {
-						params.add(new KeyValuePair(k, map.get(k)));
+						params.add(new BasicNameValuePair(k, map.get(k)));
 					}
 
 					String jsonResult = com.privirix.sdk.Toolkit.ToolUtil.ToWebService(preURL, "POST", params);
