@@ -3,6 +3,7 @@ package com.privirix.sdk.addition.purchase;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.privirix.sdk.QCErrorCode;
 import com.privirix.sdk.QCLogger;
 import com.privirix.sdk.Toolkit.ToolUtil;
 
@@ -33,7 +34,7 @@ public class PurchaseUtil {
 			@Override
 			public void run() {
 				QCLogger.d("Begin Load Purchase Info");
-				String infoFile = com.privirix.sdk.Toolkit.ToolUtil.FindManifestData("PurchaseInfoFile");
+				String infoFile = ToolUtil.FindManifestData("PurchaseInfoFile");
 				if (infoFile != null && !infoFile.equalsIgnoreCase("{PurchaseInfoFile}")) {
 					
 					QCLogger.d("PurchaseInfoFile is " + infoFile);
@@ -60,7 +61,7 @@ public class PurchaseUtil {
 						synchronized (allPurchaseItem) {
 							allPurchaseItem.clear();
 							for (int i = 0; i < purchases.length(); i++) {
-								JSONObject one = (JSONObject) purchases.getJSONObject(i);
+								JSONObject one = purchases.getJSONObject(i);
 								PurchaseItem item = new PurchaseItem();
 								item.country = one.getString("country");
 								item.channel = one.getString("channel");
@@ -84,9 +85,9 @@ public class PurchaseUtil {
 									JSONObject multiSku = one.getJSONObject("multiSku");
 									item.multiSku.clear();
 
-									Iterator<?> itr = multiSku.keys();
+									Iterator<String> itr = multiSku.keys();
 									while (itr.hasNext()) {
-										String key = (String) itr.next();
+										String key = itr.next();
 										item.multiSku.put(key.toLowerCase(), multiSku.getString(key));
 									}
 
@@ -103,8 +104,7 @@ public class PurchaseUtil {
 						
 						// 加载失败，2秒后重试
 						QCLogger.i("\ufffd\ufffd\u0221\ufffd\u06b9\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\u013c\ufffd\u02a7\ufffd\ufffd, 2\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\u00bb\ufffd\u0221");
-						final Handler handler2 = new Handler(Looper.getMainLooper());
-						handler2.postDelayed(new Runnable() {
+						new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
 
 							@Override
 							public void run() {
@@ -127,57 +127,55 @@ public class PurchaseUtil {
 		})).start();
 	}
 
-	public static void PrePurchase(String platfrom, String payChannel, final PurchaseTransaction trans, final PrePurchaseHandler handler) {
-		PrePurchase(platfrom, payChannel, trans, handler, "");
+	public static void PrePurchase(String platform, String payChannel, final PurchaseTransaction trans, final PrePurchaseHandler handler) {
+		PrePurchase(platform, payChannel, trans, handler, "");
 	}
 
-	public static void PrePurchase(String platfrom, String payChannel, final PurchaseTransaction trans, final PrePurchaseHandler handler,
+	public static void PrePurchase(String platform, String payChannel, final PurchaseTransaction trans, final PrePurchaseHandler handler,
 			String purchasePreURL) {
 		String url = purchasePreURL;
 		if (url.isEmpty()) {
-			url = com.privirix.sdk.Toolkit.ToolUtil.FindManifestData("PurchasePreURL");
+			url = ToolUtil.FindManifestData("PurchasePreURL");
 		}
 		if (url != null && !url.equalsIgnoreCase("{PurchasePreURL}")) {
 
 			final String preURL = url;
-			final String p = platfrom;
-			final String c = payChannel;
 
-			Runnable runable = new Runnable() {
+			Runnable runnable = new Runnable() {
 
 				@Override
 				public void run() {
 					ArrayList<NameValuePair> params = new ArrayList<NameValuePair>();
 					Map<String, String> map = trans.toMap();
-					params.add(new BasicNameValuePair("platform", p == null ? "qc" : p));
-					params.add(new BasicNameValuePair("payChannel", c == null ? "" : c));
+					params.add(new BasicNameValuePair("platform", platform == null ? "qc" : platform));
+					params.add(new BasicNameValuePair("payChannel", payChannel == null ? "" : payChannel));
 
 					for (String k : map.keySet()) {
 						params.add(new BasicNameValuePair(k, map.get(k)));
 					}
 
-					String jsonResult = com.privirix.sdk.Toolkit.ToolUtil.ToWebService(preURL, "POST", params);
+					String jsonResult = ToolUtil.ToWebService(preURL, "POST", params);
 					try {
 						JSONObject jsonData = new JSONObject(jsonResult);
 						int errCode = jsonData.getInt("error");
-						if (errCode == com.privirix.sdk.QCErrorCode.SUCCESS.ordinal()) {
+						if (errCode == QCErrorCode.SUCCESS.ordinal()) {
 							trans.preOrder = jsonData.getString("preOrder");
 							trans.AddData("extra", jsonData.optString("extra"));
 						}
 						handler.handle(errCode, trans);
 					} catch (Exception e) {
 						QCLogger.i(e);
-						handler.handle(com.privirix.sdk.QCErrorCode.SYSTEM_ERROR.ordinal(), trans);
+						handler.handle(QCErrorCode.SYSTEM_ERROR.ordinal(), trans);
 					}
 
 				}
 			};
 
-			new Thread(runable).start();
+			new Thread(runnable).start();
 		} else {
 
 			QCLogger.d("Not found Purchase Pre URL Define");
-			handler.handle(com.privirix.sdk.QCErrorCode.SUCCESS.ordinal(), trans);
+			handler.handle(QCErrorCode.SUCCESS.ordinal(), trans);
 		}
 	}
 
@@ -192,7 +190,7 @@ public class PurchaseUtil {
 			Iterator<PurchaseItem> iterator = allPurchaseItem.iterator();
 
 			while (iterator.hasNext()) {
-				PurchaseItem item = (PurchaseItem) iterator.next();
+				PurchaseItem item = iterator.next();
 				if (item.type == type && item.amount == amount)
 					return item;
 			}
@@ -205,7 +203,7 @@ public class PurchaseUtil {
 		synchronized (allPurchaseItem) {
 			Iterator<PurchaseItem> iterator = allPurchaseItem.iterator();
 			while (iterator.hasNext()) {
-				PurchaseItem item = (PurchaseItem) iterator.next();
+				PurchaseItem item = iterator.next();
 				if (item.type == type && item.amount == amount)
 					list.add(item);
 			}
@@ -219,7 +217,7 @@ public class PurchaseUtil {
 			Iterator<PurchaseItem> iterator = allPurchaseItem.iterator();
 
 			while (iterator.hasNext()) {
-				PurchaseItem item = (PurchaseItem) iterator.next();
+				PurchaseItem item = iterator.next();
 				if (item.sku.equalsIgnoreCase(sku))
 					return item;
 			}

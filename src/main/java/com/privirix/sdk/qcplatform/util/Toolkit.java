@@ -124,16 +124,16 @@ public class Toolkit {
 	 * @return
 	 */
 	public static String GetPhoneNum(){
-		String imsi = null;
+		String phoneNum = null;
 		try {
 			// 得到SIM卡的相关信息
 			if ( simcard_info == null )
 				simcard_info = new SIMCardInfo(currentActivity);
 			// 本机电话号码
-			imsi = simcard_info.getNativePhoneNumber();
+			phoneNum = simcard_info.getNativePhoneNumber();
 		} catch (Exception e) {
 		}
-		return imsi;
+		return phoneNum;
 	}
 	protected static SIMCardInfo simcard_info;
 	/**
@@ -179,9 +179,9 @@ public class Toolkit {
 		Map<String, String> map = new HashMap<String, String>();
 		try{
 			JSONObject jo = new JSONObject(jsonstr);
-			Iterator<?> itr = jo.keys();
+			Iterator<String> itr = jo.keys();
 			while (itr.hasNext()) {
-				String key = (String) itr.next();
+				String key = itr.next();
 				map.put(key, jo.getString(key));
 			}
 		}catch(JSONException ex){
