@@ -164,12 +164,12 @@ public class QCLoginActivity extends Activity implements QCPlatformHandle {
             final Button btn = (Button) view;
 
             btn.setEnabled(false);
-            btn.setText(String.format(txtFormat, Integer.valueOf(60)));
+            btn.setText(String.format(txtFormat, 60));
 
             cooldownTimer = new CountDownTimer(60000, 1000) {
 
                 public void onTick(long millisUntilFinished) {
-                    btn.setText(String.format(txtFormat, Long.valueOf(millisUntilFinished / 1000)));
+                    btn.setText(String.format(txtFormat, millisUntilFinished / 1000));
                 }
 
                 public void onFinish() {
@@ -271,10 +271,8 @@ public class QCLoginActivity extends Activity implements QCPlatformHandle {
     }
 
     public void doBackStat(View view) {
-        QCLoginUIStat tempStat = null;
         if (!statStack.empty()) {
-            tempStat = statStack.pop();
-            currStat = tempStat;
+            currStat = statStack.pop();
         } else {
             currStat = QCLoginUIStat.QuickLogin;
         }
@@ -308,10 +306,10 @@ public class QCLoginActivity extends Activity implements QCPlatformHandle {
         			repwdET.setText("");
         			modifyBackToRetrieve(null);
         			retrieveBackToAccLogin(null);
-        			EditText accET1 = (EditText) findViewById(R.id.qc_lu_et_username);
-                    EditText pwdET1 = (EditText) findViewById(R.id.qc_lu_et_password);
-                    pwdET1.setText("");
-                    accET1.setText(tempAcc);
+        			EditText loginAccET = (EditText) findViewById(R.id.qc_lu_et_username);
+                    EditText loginPwdET = (EditText) findViewById(R.id.qc_lu_et_password);
+                    loginPwdET.setText("");
+                    loginAccET.setText(tempAcc);
         		}
             }
         });
@@ -345,9 +343,9 @@ public class QCLoginActivity extends Activity implements QCPlatformHandle {
                 int left = view.getLeft() + (int) (endX - startX);
                 int top = view.getTop();
                 int width = view.getWidth();
-                int heigth = view.getHeight();
+                int height = view.getHeight();
                 view.clearAnimation();
-                view.layout(left, top, left + width, top + heigth);
+                view.layout(left, top, left + width, top + height);
             }
         });
         view.startAnimation(animation);
@@ -383,8 +381,7 @@ public class QCLoginActivity extends Activity implements QCPlatformHandle {
 
     @Override
     public boolean dispatchKeyEvent(KeyEvent event) {
-        final int eventKeyAction = event.getAction();
-        switch (eventKeyAction) {
+        switch (event.getAction()) {
             case KeyEvent.ACTION_DOWN:
                 switch (event.getKeyCode()) {
                     case KeyEvent.KEYCODE_BACK:

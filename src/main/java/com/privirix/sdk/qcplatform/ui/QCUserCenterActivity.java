@@ -83,7 +83,7 @@ public class QCUserCenterActivity extends Activity implements QCPlatformHandle {
     void initUI() {
         // A quick-login user with no bound account opens on the guest panel. Everyone else opens
         // on the account panel. doBackStat uses the same rule when the stack is empty.
-        this.currStat = QCAccountManager.instance.currIsQuickLogin && QCAccountManager.instance.currIsBind == false ?
+        this.currStat = QCAccountManager.instance.currIsQuickLogin && !QCAccountManager.instance.currIsBind ?
                 QCUserCenterUIStat.GuestUI : QCUserCenterUIStat.AccountUI;
         this.statStack = new Stack<QCUserCenterUIStat>();
         this.head = (RelativeLayout) findViewById(R.id.qc_lu_head);
@@ -126,7 +126,7 @@ public class QCUserCenterActivity extends Activity implements QCPlatformHandle {
             case GuestUI: {
                 this.title_info.setText(R.string.qc_center_ui_stat_guest);
                 String format = this.getResources().getString(R.string.qc_center_guest_info_format);
-                this.guest_info.setText(String.format(format, new Object[]{QCAccountManager.instance.currAccount}));
+                this.guest_info.setText(String.format(format, QCAccountManager.instance.currAccount));
                 break;
             }
             case AccountUI: {
@@ -136,7 +136,7 @@ public class QCUserCenterActivity extends Activity implements QCPlatformHandle {
                 // quick-login account.
                 String account = (QCAccountManager.instance.currbindAccount != null && QCAccountManager.instance.currbindAccount.length() != 0) ?
                         QCAccountManager.instance.currbindAccount : QCAccountManager.instance.currAccount;
-                this.acc_info.setText(String.format(format, new Object[]{account}));
+                this.acc_info.setText(String.format(format, account));
                 break;
             }
             case BindAccount: {
@@ -179,9 +179,9 @@ public class QCUserCenterActivity extends Activity implements QCPlatformHandle {
         String sendTo = QCSdk.GetStringResource(R.string.qc_mail_send_to);
         String titleFormat = QCSdk.GetStringResource(R.string.qc_mail_title_format);
         String bodyFormat = QCSdk.GetStringResource(R.string.qc_mail_context_format);
-        String title = String.format(titleFormat, new Object[]{
-                String.format("%s_%s", new Object[]{QCAccountManager.instance.getGameID(), QCAccountManager.instance.getGameChannel()}),
-                QCAccountManager.instance.getUserID()});
+        String title = String.format(titleFormat,
+                String.format("%s_%s", QCAccountManager.instance.getGameID(), QCAccountManager.instance.getGameChannel()),
+                QCAccountManager.instance.getUserID());
         StringBuilder body = new StringBuilder();
         body.append("game_id:").append(QCAccountManager.instance.getGameID()).append("\n");
         body.append("game_channel:").append(QCAccountManager.instance.getGameChannel()).append("\n");
@@ -193,7 +193,7 @@ public class QCUserCenterActivity extends Activity implements QCPlatformHandle {
         }
         // The collected lines are wrapped in the body format resource, which takes them as its
         // only argument.
-        body = new StringBuilder(String.format(bodyFormat, new Object[]{body.toString()}));
+        body = new StringBuilder(String.format(bodyFormat, body.toString()));
         Intent intent = new Intent(Intent.ACTION_SEND);
         intent.setType("text/plain");
         intent.putExtra(Intent.EXTRA_EMAIL, new String[]{sendTo});
@@ -209,17 +209,15 @@ public class QCUserCenterActivity extends Activity implements QCPlatformHandle {
     public String[] getVersion() {
         String[] version = new String[]{"null", "null", "null", "null"};
         String line = null;
-        BufferedReader localBufferedReader = null;
-        String str2 = "/proc/version";
+        BufferedReader reader = null;
         try {
-            FileReader localFileReader = new FileReader(str2);
-            localBufferedReader = new BufferedReader(localFileReader, 8192);
-            line = localBufferedReader.readLine();
+            reader = new BufferedReader(new FileReader("/proc/version"), 8192);
+            line = reader.readLine();
             // The third whitespace-separated field is taken. For example, "Linux version 4.14.1
             // (..." gives "4.14.1".
-            String[] arrayOfString = line.split("\\s+");
-            version[0] = arrayOfString[2];
-            localBufferedReader.close();
+            String[] fields = line.split("\\s+");
+            version[0] = fields[2];
+            reader.close();
         } catch (IOException e) {
         }
         version[1] = Build.VERSION.RELEASE;// 固件版本
@@ -247,7 +245,7 @@ public class QCUserCenterActivity extends Activity implements QCPlatformHandle {
             return;
         }
         // The account must match isEmail as well as being non-empty.
-        if(account == null || account.length() == 0 || isEmail(account) == false) // 提示输入帐号
+        if(account == null || account.length() == 0 || !isEmail(account)) // 提示输入帐号
         {
             QCSdk.ShowMessage(this.getResources().getString(R.string.qc_login_ui_notify_enter_account));
             return;
@@ -299,7 +297,7 @@ public class QCUserCenterActivity extends Activity implements QCPlatformHandle {
             this.currStat = this.statStack.pop();
         }
         else {
-            this.currStat = QCAccountManager.instance.currIsQuickLogin && QCAccountManager.instance.currIsBind == false ?
+            this.currStat = QCAccountManager.instance.currIsQuickLogin && !QCAccountManager.instance.currIsBind ?
                     QCUserCenterUIStat.GuestUI : QCUserCenterUIStat.AccountUI;
         }
         showUI();
@@ -395,7 +393,7 @@ public class QCUserCenterActivity extends Activity implements QCPlatformHandle {
                 // on the stack; only the title arrow steps back.
                 case KeyEvent.KEYCODE_BACK: {
                     QCAccountManager.instance.CancelLogin();
-                    this.finishEvent(QCUserCenterActivity.FINISHED, null);
+                    this.finishEvent(FINISHED, null);
                     return true;
                 }
                 default:
@@ -425,7 +423,7 @@ public class QCUserCenterActivity extends Activity implements QCPlatformHandle {
                     finishEvent(0, null);
                 }
                 else {
-                    finishEvent(QCUserCenterActivity.FINISHED, event);
+                    finishEvent(FINISHED, event);
                     if (errCode == 0 && event == QCPlatformEvent.ModifyPwd) {
                         EditText oldPwdET = (EditText)findViewById(R.id.qc_lu_et_old_pwd);
                         EditText pwdET = (EditText)findViewById(R.id.qc_lu_et_new_password);
