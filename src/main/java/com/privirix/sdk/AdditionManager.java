@@ -50,11 +50,11 @@ public class AdditionManager {
                     try {
                         QCLogger.d(TAG + ".regAddition add " + metaName + ":" + className);
                         Class<?> clazz = Class.forName(className);
-                        QCAddition extend = (QCAddition) clazz.newInstance();
+                        QCAddition addition = (QCAddition) clazz.newInstance();
 
                         // The key is the metadata name without its prefix, so "Addition_X" is
                         // stored as "X"; a class that fails to load or cast is skipped alone.
-                        additionMap.put(metaName.substring(META_PREFIX.length()), extend);
+                        additionMap.put(metaName.substring(META_PREFIX.length()), addition);
                     } catch (Exception ex) {
                         QCLogger.d(TAG + ".LoadAddition [" + className + "] error");
                         QCLogger.i(ex);
@@ -78,19 +78,19 @@ public class AdditionManager {
 
     public static boolean initAdditions(Map<String, String> args) {
         QCLogger.d(TAG + ".initAdditions start");
-        boolean b=true;
-        for (QCAddition extend : additionMap.values()) {
+        boolean result=true;
+        for (QCAddition addition : additionMap.values()) {
             try {
                 // Every addition is initialised even after one returns false; one that throws does
                 // not change the result.
-                b&=extend.onInit(args);
+                result&=addition.onInit(args);
 
             } catch (Exception e) {
-                Log.e(TAG, "Call Extend initAdditions method:" + extend.toString() + " error", e);
+                Log.e(TAG, "Call Extend initAdditions method:" + addition.toString() + " error", e);
             }
         }
 
-        return b;
+        return result;
     }
 
     public static void evalAuth(Map<String, String> args) {
@@ -149,8 +149,8 @@ public class AdditionManager {
     public static void evalAdditions(String method, Object... args) {
         QCLogger.d(AdditionManager.TAG + ".evalAdditions method=" + method);
 
-        for (QCAddition extend : additionMap.values()) {
-            extend.evalMethod(method, args);
+        for (QCAddition addition : additionMap.values()) {
+            addition.evalMethod(method, args);
         }
     }
 
@@ -158,9 +158,9 @@ public class AdditionManager {
         QCLogger.d(AdditionManager.TAG + ".evalReturnIntAdditions method=" + method);
 
         Object obj = null;
-        for (QCAddition extend : additionMap.values()) {
+        for (QCAddition addition : additionMap.values()) {
             // The last non-null result is kept, so additions without the method do not hide it.
-            Object ret = extend.evalMethod(method, args);
+            Object ret = addition.evalMethod(method, args);
             if (ret != null) {
                 obj = ret;
             }
@@ -219,8 +219,8 @@ public class AdditionManager {
     public static int IsMethodSupport(String method) {
         QCLogger.d(AdditionManager.TAG + ".evalAdditions check method=" + method);
         int ret = 0;
-        for (QCAddition extend : additionMap.values()) {
-            ret = extend.IsMethodSupport(method);
+        for (QCAddition addition : additionMap.values()) {
+            ret = addition.IsMethodSupport(method);
             // The first addition that reports support wins.
             if (ret != 0)
                 break;

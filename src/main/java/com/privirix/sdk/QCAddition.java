@@ -13,7 +13,7 @@ public abstract class QCAddition {
         return  true;
     }
 
-    public void onCreate(Bundle arg0) {
+    public void onCreate(Bundle savedInstanceState) {
 
     }
 
@@ -29,7 +29,7 @@ public abstract class QCAddition {
 
     }
 
-    public void onWindowFocusChanged(boolean flag) {
+    public void onWindowFocusChanged(boolean hasFocus) {
 
     }
 

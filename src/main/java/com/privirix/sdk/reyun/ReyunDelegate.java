@@ -11,7 +11,7 @@ public class ReyunDelegate extends QCAddition
 {
     private String appKey = "";
     @Override
-    public void onCreate(Bundle savedInstanceStage) {
+    public void onCreate(Bundle savedInstanceState) {
         appKey = ToolUtil.FindManifestData("Reyun_AppKey");
 
         ReYunTrack.initWithKeyAndChannelId(ToolUtil.currentActivity, appKey, "");
