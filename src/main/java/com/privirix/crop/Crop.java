@@ -51,7 +51,7 @@ public class Crop extends QCAddition {
 		Log.d("Crop", "得到结果，resultCode=" + resultCode + "; requestCode=" + requestCode);
 		// 处理返回结果
 		if (resultCode == Activity.RESULT_OK || resultCode == UCrop.RESULT_ERROR) {
-			// The crop screen reports an error through its result code (96), not a request code.
+			// The crop screen reports an error through its result code, not a request code.
 			switch (resultCode == UCrop.RESULT_ERROR ? resultCode : requestCode) {
 
 				// 从图库选择
@@ -79,7 +79,7 @@ public class Crop extends QCAddition {
 				}
 
 				// 错误
-				case 96: {
+				case UCrop.RESULT_ERROR: {
 					Log.i("Crop", "裁切图片出错");
 				}
 
@@ -185,12 +185,12 @@ public class Crop extends QCAddition {
 				os.flush();
 				os.close();
 				Log.d("Crop", "图片裁切完成，通知回U3D。");
-				byte[] by = os.toByteArray();
+				byte[] bytes = os.toByteArray();
 				// 通知U3D
 				HashMap<String, String> data = new HashMap<String, String>();
 				data.put("width", String.valueOf(bitmap.getWidth()));
 				data.put("height", String.valueOf(bitmap.getHeight()));
-				data.put("image", Base64.encodeToString(by, Base64.DEFAULT));
+				data.put("image", Base64.encodeToString(bytes, Base64.DEFAULT));
 				// Reported width and height come from the decoded bitmap, not from maxWidth or
 				// maxHeight.
 				AdditionManager.handleEvent("crop", 0, data);
